@@ -1,0 +1,9 @@
+package com.weldalia.zb.machinelib;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "com.weldalia.zb.machinelib";
+  public static final String BUILD_TYPE = "debug";
+  public static final int VERSION_CODE = 1000003;
+  public static final String VERSION_NAME = "1.0.3";
+}
