@@ -186,6 +186,7 @@ class MachineServiceConnectionHandler(private val context: Context, private val 
         autoReconnect = false
 
         cleanupConnectionAttempt()
+        updateConnectionStatus(ConnectionStatus.STATUS_INIT)
         // autoReconnect is cleared first, then every pending retry and timeout is removed, so
         // nothing rebinds after disconnect.
         removeAllTimers()
@@ -374,6 +375,7 @@ class MachineServiceConnectionHandler(private val context: Context, private val 
     private fun cleanupConnectionAttempt(){
         // Unbind the current service connection, if any, and drop the service reference
         if( serviceConnection != null ){
+            serviceConnection!!.msConnectionHandler = null
             context.unbindService(serviceConnection as ServiceConnection)
         }
         machineService = null

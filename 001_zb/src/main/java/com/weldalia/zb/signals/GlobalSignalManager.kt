@@ -43,11 +43,11 @@ open class GlobalSignalManager : SignalManagerBase(), OnSignalReceivedListener {
     }
 
     override fun registerListeners(): Boolean {
-        Log.d(TAG, "Currently connected: "+ isConnected() + ", mSignalManager is $signalApi in instance $this")
+        Log.d(TAG, "Currently connected: "+ isConnected + ", mSignalManager is $signalApi in instance $this")
 
         // Subscriptions are kept while disconnected and sent once the API is assigned or the
         // connection returns.
-        if (!isConnected()) return false
+        if (!isConnected) return false
 
         return try {
             signalApi!!.registerSignalReceivedListener(aidlSignalReceivedListener, subscribers.keys.toIntArray())
@@ -60,7 +60,7 @@ open class GlobalSignalManager : SignalManagerBase(), OnSignalReceivedListener {
     }
 
     fun sendSignal(signalId: Int, data: SignalData): Boolean {
-        if (!isConnected()) return false
+        if (!isConnected) return false
         return try {
             signalApi!!.sendSignal(signalId, data)
             true
@@ -80,7 +80,7 @@ open class GlobalSignalManager : SignalManagerBase(), OnSignalReceivedListener {
 
     fun readSignal(signalId: Int): SignalData? {
         // Null means no connection, a failed remote call, or no value from the service.
-        if (!isConnected()) return null
+        if (!isConnected) return null
         return try {
             signalApi!!.getSignalValue(signalId)
         } catch (e: RemoteException) {

@@ -7,14 +7,13 @@ abstract class ApiManagerBase {
     private val connectionListeners = mutableSetOf<OnManagerConnectionUpdatedListener>()
     var apiManager: MachineApiManagerBase? = null
 
-    abstract fun getApiAssigned(): Boolean
+    abstract val apiAssigned: Boolean
     internal abstract fun invalidateApi()
 
-    fun isConnected(): Boolean {
+    val isConnected: Boolean
         // The null check short-circuits before the !! dereference, and a manager without an
         // assigned API counts as disconnected.
-        return apiManager != null && getApiAssigned() && apiManager!!.isConnected
-    }
+        get() = apiManager != null && apiAssigned && apiManager!!.isConnected
 
     fun registerOnConnectionUpdatedListener(connectionListener: OnManagerConnectionUpdatedListener?) {
         if (connectionListener == null)
@@ -23,7 +22,7 @@ abstract class ApiManagerBase {
         connectionListeners.add(connectionListener)
         // A new listener gets the current status at once instead of waiting for the next change.
         // The set keeps a listener registered only once.
-        connectionListener.onConnectionUpdated(isConnected())
+        connectionListener.onConnectionUpdated(isConnected)
     }
 
     fun removeOnConnectionUpdatedListener(connectionListener: OnManagerConnectionUpdatedListener?) {
@@ -34,13 +33,13 @@ abstract class ApiManagerBase {
     }
 
     internal open fun updateOnConnectionListeners(managerConnected: Boolean) {
-        // The API is cleared before notifying, so every listener reads false from isConnected()
+        // The API is cleared before notifying, so every listener reads false from isConnected
         // after a disconnect.
         if (!managerConnected) {
             invalidateApi()
         }
         connectionListeners.forEach{
-            it.onConnectionUpdated(isConnected())
+            it.onConnectionUpdated(isConnected)
         }
     }
 }

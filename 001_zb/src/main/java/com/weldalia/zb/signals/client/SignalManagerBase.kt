@@ -6,9 +6,8 @@ import com.weldalia.zb.signals.ISignalApi
 abstract class SignalManagerBase : ApiManagerBase() {
     open val TAG = "SignalManagerBase"
 
-    override fun getApiAssigned(): Boolean {
-        return signalApi != null
-    }
+    override val apiAssigned: Boolean
+        get() = signalApi != null
 
     override fun invalidateApi() {
         signalApi = null

@@ -6,9 +6,8 @@ import com.weldalia.zb.machinelib.base.ApiManagerBase
 
 class GslManager : ApiManagerBase() {
 
-    override fun getApiAssigned(): Boolean {
-        return gslApi != null
-    }
+    override val apiAssigned: Boolean
+        get() = gslApi != null
 
     override fun invalidateApi() {
         gslApi = null
@@ -19,7 +18,7 @@ class GslManager : ApiManagerBase() {
     fun readSignal(gslId: Int): GslValue {
         // ERROR covers both no connection and a failed remote call, so callers cannot tell these
         // apart.
-        return if (!isConnected()) GslValue.ERROR else try {
+        return if (!isConnected) GslValue.ERROR else try {
             gslApi!!.readSignal(gslId)
         } catch (e: RemoteException) {
             GslValue.ERROR

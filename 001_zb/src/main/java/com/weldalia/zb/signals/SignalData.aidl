@@ -1,0 +1,3 @@
+package com.weldalia.zb.signals;
+
+parcelable SignalData;

@@ -1,0 +1,3 @@
+package com.weldalia.zb.uds;
+
+parcelable ParamData;
