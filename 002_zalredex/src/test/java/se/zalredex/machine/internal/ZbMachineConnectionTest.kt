@@ -1,0 +1,61 @@
+package se.zalredex.machine.internal
+
+import android.os.Looper
+import com.weldalia.zb.machinelib.OnManagerConnectionUpdatedListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.MachineServiceStandIn
+import java.time.Duration
+
+/** Each test gets a new application, so the connection that the last one kept is dropped. */
+fun resetZbMachineConnection() =
+    ZbMachineConnection::class.java.getDeclaredField("machineApiManager").apply { isAccessible = true }.set(null, null)
+
+@RunWith(RobolectricTestRunner::class)
+class ZbMachineConnectionTest {
+    private val application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = resetZbMachineConnection()
+
+    @Test
+    fun theSharedConnectionHandsOutConnectedManagersThatFollowTheConnection() {
+        val service = MachineServiceStandIn.install(application)
+        service.uds.msw = "M1"
+        val uds = ZbMachineConnection.getUdsManager(application)
+        assertTrue(uds.isConnected)
+        assertTrue(ZbMachineConnection.getGslManager(application).isConnected)
+        assertEquals("M1", uds.getMswPartNo())
+
+        val heard = mutableListOf<Boolean>()
+        val listener = object : OnManagerConnectionUpdatedListener {
+            override fun onConnectionUpdated(isConnected: Boolean) { heard += isConnected }
+        }
+        uds.registerOnConnectionUpdatedListener(listener)
+        shadowOf(application).boundServiceConnections.last().onServiceDisconnected(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true, false), heard)
+        assertNull(uds.udsApi)
+        assertEquals("", uds.getMswPartNo())
+
+        uds.removeOnConnectionUpdatedListener(listener)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(uds.isConnected)
+        assertEquals(listOf(true, false), heard)
+    }
+
+    @Test
+    fun withoutTheServiceTheManagersStayDisconnected() {
+        val uds = ZbMachineConnection.getUdsManager(application)
+        assertFalse(uds.isConnected)
+        assertFalse(uds.getParamDBStatus())
+    }
+}
