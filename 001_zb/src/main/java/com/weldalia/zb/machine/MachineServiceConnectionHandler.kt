@@ -373,7 +373,8 @@ class MachineServiceConnectionHandler(private val context: Context, private val 
     }
 
     private fun cleanupConnectionAttempt(){
-        // Unbind the current service connection, if any, and drop the service reference
+        // Detach and unbind the current service connection, if any, so its late callbacks are
+        // ignored, and drop the service reference
         if( serviceConnection != null ){
             serviceConnection!!.msConnectionHandler = null
             context.unbindService(serviceConnection as ServiceConnection)
