@@ -18,7 +18,8 @@ internal class MachineServiceConnection : ServiceConnection {
         handler.updateConnectionStatus(ConnectionStatus.STATUS_CONNECTED)
     }
 
-    // The binding stays in place and Android reconnects it once the service runs again.
+    // Without autoReconnect the binding stays in place and Android reconnects it once the service
+    // runs again; with it, the handler's retry drops it and binds anew.
     override fun onServiceDisconnected(name: ComponentName?) = fail(ConnectionStatus.STATUS_CONNECTION_FAILED)
 
     // A dead binding or a service that hands out no binder is dropped, then bound anew.

@@ -138,6 +138,7 @@ class MachineServiceConnectionHandler(private val context: Context, private val 
             return true
         }
 
+        cleanupConnectionAttempt()
         serviceConnection = MachineServiceConnection()
         this.autoReconnect = autoReconnect
 
@@ -164,10 +165,13 @@ class MachineServiceConnectionHandler(private val context: Context, private val 
             try{
                 // The timeout is in seconds, unlike the millisecond constants. This returns true
                 // only if CONNECTED counted the latch down in time. On timeout or interrupt it
-                // returns false, but the binding is left in place and may still connect later.
+                // returns false and the attempt counts as failed, which with autoReconnect retries.
                 connectionSuccess = countDownLatch!!.await(timeout, TimeUnit.SECONDS)
             } catch(ex: InterruptedException){
                 Log.d(TAG, "Failed to connectSync()", ex)
+            }
+            if( !connectionSuccess && connectionStatus == ConnectionStatus.STATUS_CONNECTING ){
+                updateConnectionStatus(ConnectionStatus.STATUS_CONNECTION_FAILED)
             }
         }
         return connectionSuccess
@@ -205,6 +209,8 @@ class MachineServiceConnectionHandler(private val context: Context, private val 
             return
         }
 
+        // A binding left by an earlier attempt is dropped before the new one is made.
+        cleanupConnectionAttempt()
         serviceConnection = MachineServiceConnection()
 
         val intent = Intent(intentAction)
@@ -373,11 +379,12 @@ class MachineServiceConnectionHandler(private val context: Context, private val 
     }
 
     private fun cleanupConnectionAttempt(){
-        // Detach and unbind the current service connection, if any, so its late callbacks are
-        // ignored, and drop the service reference
+        // Detach, unbind and forget the current service connection, if any, so its late callbacks
+        // are ignored and it is never unbound twice, and drop the service reference
         if( serviceConnection != null ){
             serviceConnection!!.msConnectionHandler = null
             context.unbindService(serviceConnection as ServiceConnection)
+            serviceConnection = null
         }
         machineService = null
     }

@@ -95,4 +95,20 @@ class MachineServiceConnectionHandlerTest {
         waitMillis(1)
         assertTrue(handler.isConnected)
     }
+
+    @Test
+    fun eachBindingIsDroppedBeforeTheNextAttemptAndUnboundOnce() {
+        MachineServiceStandIn.install(application)
+        shadowOf(application).declareActionUnbindable("com.weldalia.zb.machine.CONNECT")
+        handler.connect()
+        waitMillis(2100)
+        assertEquals(ConnectionStatus.STATUS_CONNECTING, handler.connectionStatus)
+        assertEquals(1, shadowOf(application).boundServiceConnections.size)
+
+        shadowOf(application).boundServiceConnections.last().onNullBinding(null)
+        shadowOf(application).setUnbindServiceShouldThrowIllegalArgument(true)
+        handler.disconnect()
+        handler.disconnect()
+        assertEquals(ConnectionStatus.STATUS_INIT, handler.connectionStatus)
+    }
 }

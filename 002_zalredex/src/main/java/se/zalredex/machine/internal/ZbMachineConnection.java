@@ -23,14 +23,15 @@ public class ZbMachineConnection {
                 if (machineApiManager == null) {
                     // Only the first caller's context is used, and only its application context is
                     // kept.
-                    machineApiManager = new GlobalMachineApiManager(
+                    GlobalMachineApiManager manager = new GlobalMachineApiManager(
                             appContext.getApplicationContext(),
                             null,
                             -1L,
                             "com.weldalia.zb.machine");
                     // The first caller blocks here while holding the lock, so concurrent first
-                    // callers wait as well.
-                    machineApiManager.connectSync(3000L, true);
+                    // callers wait as well; the manager is published only after its connect.
+                    manager.connectSync(3000L, true);
+                    machineApiManager = manager;
                 }
             }
         }

@@ -1,5 +1,9 @@
 package se.zalredex.machine.internal
 
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.ServiceConnection
 import android.os.Looper
 import com.weldalia.zb.machinelib.OnManagerConnectionUpdatedListener
 import org.junit.Assert.assertEquals
@@ -14,6 +18,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.MachineServiceStandIn
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executor
+import kotlin.concurrent.thread
 
 /** Each test gets a new application, so the connection that the last one kept is dropped. */
 fun resetZbMachineConnection() =
@@ -57,5 +64,29 @@ class ZbMachineConnectionTest {
         val uds = ZbMachineConnection.getUdsManager(application)
         assertFalse(uds.isConnected)
         assertFalse(uds.getParamDBStatus())
+    }
+
+    @Test
+    fun aSecondCallerWaitsForTheFirstCallersConnect() {
+        MachineServiceStandIn.install(application)
+        val binding = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val slowToBind = object : ContextWrapper(application) {
+            override fun getApplicationContext(): Context = this
+            override fun bindService(service: Intent, flags: Int, executor: Executor, conn: ServiceConnection): Boolean {
+                binding.countDown()
+                release.await()
+                return super.bindService(service, flags, executor, conn)
+            }
+        }
+        val first = thread { ZbMachineConnection.getUdsManager(slowToBind) }
+        binding.await()
+        var secondConnected: Boolean? = null
+        val second = thread { secondConnected = ZbMachineConnection.getUdsManager(application).isConnected }
+        second.join(500)
+        release.countDown()
+        first.join()
+        second.join()
+        assertEquals(true, secondConnected)
     }
 }
