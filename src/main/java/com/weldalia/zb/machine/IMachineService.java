@@ -22,7 +22,7 @@ public interface IMachineService extends IInterface
 
         public Stub()
         {
-            attachInterface(this, "com.weldalia.zb.machine.IMachineService");
+            attachInterface(this, DESCRIPTOR);
         }
 
 
@@ -34,7 +34,7 @@ public interface IMachineService extends IInterface
         {
             if(obj == null)
                 return null;
-            IInterface iin = obj.queryLocalInterface("com.weldalia.zb.machine.IMachineService");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if(iin != null && (iin instanceof IMachineService))
                 return (IMachineService)iin;
             else
@@ -51,7 +51,7 @@ public interface IMachineService extends IInterface
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
-            String descriptor = "com.weldalia.zb.machine.IMachineService";
+            String descriptor = DESCRIPTOR;
             switch(code)
             {
             default:
@@ -59,11 +59,11 @@ public interface IMachineService extends IInterface
 
             // Replies with the descriptor without calling enforceInterface, so this code answers
             // before any token check.
-            case 1598968902: 
+            case INTERFACE_TRANSACTION: 
                 reply.writeString(descriptor);
                 return true;
 
-            case 2:
+            case TRANSACTION_getSignalInterface:
             {
                 // Rejects a parcel whose leading token names another interface. Every Proxy method
                 // writes this token first.
@@ -79,7 +79,7 @@ public interface IMachineService extends IInterface
                 return true;
             }
 
-            case 3:
+            case TRANSACTION_getUdsInterface:
             {
                 data.enforceInterface(descriptor);
                 String _arg0 = data.readString();
@@ -89,7 +89,7 @@ public interface IMachineService extends IInterface
                 return true;
             }
 
-            case 4:
+            case TRANSACTION_getUdsClientInterface:
             {
                 data.enforceInterface(descriptor);
                 String _arg0 = data.readString();
@@ -99,7 +99,7 @@ public interface IMachineService extends IInterface
                 return true;
             }
 
-            case 5:
+            case TRANSACTION_getGslInterface:
             {
                 data.enforceInterface(descriptor);
                 String _arg0 = data.readString();
@@ -111,10 +111,6 @@ public interface IMachineService extends IInterface
             }
         }
 
-        /**
-         * The switch and the Proxy use the literal numbers rather than these constants.
-         * Renumbering means changing all three places.
-         */
         private static final String DESCRIPTOR = "com.weldalia.zb.machine.IMachineService";
         static final int TRANSACTION_getSignalInterface = 2;
         static final int TRANSACTION_getUdsInterface = 3;
@@ -133,7 +129,7 @@ public interface IMachineService extends IInterface
 
             public String getInterfaceDescriptor()
             {
-                return "com.weldalia.zb.machine.IMachineService";
+                return DESCRIPTOR;
             }
 
             /**
@@ -142,23 +138,20 @@ public interface IMachineService extends IInterface
             public ISignalApi getSignalInterface(String interfaceVersion, long checksum)
                 throws RemoteException
             {
-                Parcel _data;
-                Parcel _reply;
-                _data = Parcel.obtain();
-                _reply = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 ISignalApi _result;
                 try
                 {
-                    _data.writeInterfaceToken("com.weldalia.zb.machine.IMachineService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(interfaceVersion);
                     _data.writeLong(checksum);
                     // The process-wide default is used only when transact returns false, meaning
-                    // the remote side did not handle code 2. Its result is returned as is.
-                    boolean _status = mRemote.transact(2, _data, _reply, 0);
+                    // the remote side did not handle the call. Its result is returned as is.
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_getSignalInterface, _data, _reply, 0);
                     if(!_status && com.weldalia.zb.machine.IMachineService.Stub.getDefaultImpl() != null)
                     {
-                        ISignalApi iSignalApi = com.weldalia.zb.machine.IMachineService.Stub.getDefaultImpl().getSignalInterface(interfaceVersion, checksum);
-                        return iSignalApi;
+                        return com.weldalia.zb.machine.IMachineService.Stub.getDefaultImpl().getSignalInterface(interfaceVersion, checksum);
                     }
                     // Rethrows any exception the service wrote into the reply, before the binder
                     // is read.
@@ -178,22 +171,19 @@ public interface IMachineService extends IInterface
             public IUdsApi getUdsInterface(String interfaceVersion)
                 throws RemoteException
             {
-                Parcel _data;
-                Parcel _reply;
-                _data = Parcel.obtain();
-                _reply = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 IUdsApi _result;
                 try
                 {
-                    _data.writeInterfaceToken("com.weldalia.zb.machine.IMachineService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(interfaceVersion);
-                    boolean _status = mRemote.transact(3, _data, _reply, 0);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_getUdsInterface, _data, _reply, 0);
                     // Same fallback rule as getSignalInterface: the default is used only on an
                     // unhandled code.
                     if(!_status && com.weldalia.zb.machine.IMachineService.Stub.getDefaultImpl() != null)
                     {
-                        IUdsApi iUdsApi = com.weldalia.zb.machine.IMachineService.Stub.getDefaultImpl().getUdsInterface(interfaceVersion);
-                        return iUdsApi;
+                        return com.weldalia.zb.machine.IMachineService.Stub.getDefaultImpl().getUdsInterface(interfaceVersion);
                     }
                     _reply.readException();
                     _result = com.weldalia.zb.uds.IUdsApi.Stub.asInterface(_reply.readStrongBinder());
@@ -209,20 +199,17 @@ public interface IMachineService extends IInterface
             public IUdsClientApi getUdsClientInterface(String interfaceVersion)
                 throws RemoteException
             {
-                Parcel _data;
-                Parcel _reply;
-                _data = Parcel.obtain();
-                _reply = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 IUdsClientApi _result;
                 try
                 {
-                    _data.writeInterfaceToken("com.weldalia.zb.machine.IMachineService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(interfaceVersion);
-                    boolean _status = mRemote.transact(4, _data, _reply, 0);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_getUdsClientInterface, _data, _reply, 0);
                     if(!_status && com.weldalia.zb.machine.IMachineService.Stub.getDefaultImpl() != null)
                     {
-                        IUdsClientApi iUdsClientApi = com.weldalia.zb.machine.IMachineService.Stub.getDefaultImpl().getUdsClientInterface(interfaceVersion);
-                        return iUdsClientApi;
+                        return com.weldalia.zb.machine.IMachineService.Stub.getDefaultImpl().getUdsClientInterface(interfaceVersion);
                     }
                     _reply.readException();
                     _result = com.weldalia.zb.uds.client.IUdsClientApi.Stub.asInterface(_reply.readStrongBinder());
@@ -238,20 +225,17 @@ public interface IMachineService extends IInterface
             public IGslApi getGslInterface(String interfaceVersion)
                 throws RemoteException
             {
-                Parcel _data;
-                Parcel _reply;
-                _data = Parcel.obtain();
-                _reply = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 IGslApi _result;
                 try
                 {
-                    _data.writeInterfaceToken("com.weldalia.zb.machine.IMachineService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(interfaceVersion);
-                    boolean _status = mRemote.transact(5, _data, _reply, 0);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_getGslInterface, _data, _reply, 0);
                     if(!_status && com.weldalia.zb.machine.IMachineService.Stub.getDefaultImpl() != null)
                     {
-                        IGslApi iGslApi = com.weldalia.zb.machine.IMachineService.Stub.getDefaultImpl().getGslInterface(interfaceVersion);
-                        return iGslApi;
+                        return com.weldalia.zb.machine.IMachineService.Stub.getDefaultImpl().getGslInterface(interfaceVersion);
                     }
                     _reply.readException();
                     _result = com.weldalia.zb.signals.gsl.IGslApi.Stub.asInterface(_reply.readStrongBinder());

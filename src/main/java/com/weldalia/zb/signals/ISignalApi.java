@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -17,7 +18,7 @@ public interface ISignalApi extends IInterface
 
         public Stub()
         {
-            attachInterface(this, "com.weldalia.zb.signals.ISignalApi");
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -27,7 +28,7 @@ public interface ISignalApi extends IInterface
         {
             if(obj == null)
                 return null;
-            IInterface iin = obj.queryLocalInterface("com.weldalia.zb.signals.ISignalApi");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if(iin != null && (iin instanceof ISignalApi))
                 return (ISignalApi)iin;
             else
@@ -42,17 +43,17 @@ public interface ISignalApi extends IInterface
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
-            String descriptor = "com.weldalia.zb.signals.ISignalApi";
+            String descriptor = DESCRIPTOR;
             switch(code)
             {
             default:
                 return super.onTransact(code, data, reply, flags);
 
-            case 1598968902: 
+            case INTERFACE_TRANSACTION: 
                 reply.writeString(descriptor);
                 return true;
 
-            case 2:
+            case TRANSACTION_sendSignal:
             {
                 data.enforceInterface(descriptor);
                 int _arg0 = data.readInt();
@@ -60,7 +61,7 @@ public interface ISignalApi extends IInterface
                 // The int before the payload is a presence marker. Zero means null SignalData; any
                 // other value means a SignalData follows.
                 if(0 != data.readInt())
-                    _arg1 = (SignalData)SignalData.CREATOR.createFromParcel(data);
+                    _arg1 = SignalData.CREATOR.createFromParcel(data);
                 else
                     _arg1 = null;
                 sendSignal(_arg0, _arg1);
@@ -69,7 +70,7 @@ public interface ISignalApi extends IInterface
                 return true;
             }
 
-            case 3:
+            case TRANSACTION_getSignalValue:
             {
                 data.enforceInterface(descriptor);
                 int _arg0 = data.readInt();
@@ -80,7 +81,7 @@ public interface ISignalApi extends IInterface
                 if(_result != null)
                 {
                     reply.writeInt(1);
-                    _result.writeToParcel(reply, 1);
+                    _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else
                 {
                     reply.writeInt(0);
@@ -88,7 +89,7 @@ public interface ISignalApi extends IInterface
                 return true;
             }
 
-            case 4:
+            case TRANSACTION_registerSignalReceivedListener:
             {
                 data.enforceInterface(descriptor);
                 ISignalReceivedListener _arg0 = com.weldalia.zb.signals.ISignalReceivedListener.Stub.asInterface(data.readStrongBinder());
@@ -99,7 +100,7 @@ public interface ISignalApi extends IInterface
                 return true;
             }
 
-            case 5:
+            case TRANSACTION_unregisterSignalReceivedListener:
             {
                 data.enforceInterface(descriptor);
                 // asInterface wraps a remote binder in a new Proxy each time. This listener is
@@ -114,10 +115,6 @@ public interface ISignalApi extends IInterface
         }
 
         private static final String DESCRIPTOR = "com.weldalia.zb.signals.ISignalApi";
-        /**
-         * The switch and the Proxy use the literal numbers rather than these constants.
-         * Renumbering means changing all three places.
-         */
         static final int TRANSACTION_sendSignal = 2;
         static final int TRANSACTION_getSignalValue = 3;
         static final int TRANSACTION_registerSignalReceivedListener = 4;
@@ -134,7 +131,7 @@ public interface ISignalApi extends IInterface
 
             public String getInterfaceDescriptor()
             {
-                return "com.weldalia.zb.signals.ISignalApi";
+                return DESCRIPTOR;
             }
 
             /**
@@ -144,11 +141,10 @@ public interface ISignalApi extends IInterface
             public void sendSignal(int signalId, SignalData signalData)
                 throws RemoteException
             {
-                Parcel _data;
-                _data = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.weldalia.zb.signals.ISignalApi");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(signalId);
                     if(signalData != null)
                     {
@@ -159,7 +155,7 @@ public interface ISignalApi extends IInterface
                         _data.writeInt(0);
                     }
                     // one-way call, no reply parcel
-                    boolean _status = mRemote.transact(2, _data, null, 1);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_sendSignal, _data, null, IBinder.FLAG_ONEWAY);
                     // A successful send returns here. The default is used only when transact
                     // reports failure and a default exists.
                     if(_status || com.weldalia.zb.signals.ISignalApi.Stub.getDefaultImpl() == null)
@@ -177,26 +173,23 @@ public interface ISignalApi extends IInterface
             public SignalData getSignalValue(int signalId)
                 throws RemoteException
             {
-                Parcel _data;
-                Parcel _reply;
-                _data = Parcel.obtain();
-                _reply = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 SignalData _result;
                 try
                 {
-                    _data.writeInterfaceToken("com.weldalia.zb.signals.ISignalApi");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(signalId);
-                    boolean _status = mRemote.transact(3, _data, _reply, 0);
-                    // The default is used only when the remote side did not handle code 3.
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_getSignalValue, _data, _reply, 0);
+                    // The default is used only when the remote side did not handle the call.
                     if(!_status && com.weldalia.zb.signals.ISignalApi.Stub.getDefaultImpl() != null)
                     {
-                        SignalData signalData = com.weldalia.zb.signals.ISignalApi.Stub.getDefaultImpl().getSignalValue(signalId);
-                        return signalData;
+                        return com.weldalia.zb.signals.ISignalApi.Stub.getDefaultImpl().getSignalValue(signalId);
                     }
                     _reply.readException();
                     // A zero marker means the service returned null.
                     if(0 != _reply.readInt())
-                        _result = (SignalData)SignalData.CREATOR.createFromParcel(_reply);
+                        _result = SignalData.CREATOR.createFromParcel(_reply);
                     else
                         _result = null;
                 }
@@ -211,17 +204,15 @@ public interface ISignalApi extends IInterface
             public void registerSignalReceivedListener(ISignalReceivedListener listener, int signalId[])
                 throws RemoteException
             {
-                Parcel _data;
-                Parcel _reply;
-                _data = Parcel.obtain();
-                _reply = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.weldalia.zb.signals.ISignalApi");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // A null listener is sent as a null binder.
                     _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     _data.writeIntArray(signalId);
-                    boolean _status = mRemote.transact(4, _data, _reply, 0);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_registerSignalReceivedListener, _data, _reply, 0);
                     if(!_status && com.weldalia.zb.signals.ISignalApi.Stub.getDefaultImpl() != null)
                     {
                         com.weldalia.zb.signals.ISignalApi.Stub.getDefaultImpl().registerSignalReceivedListener(listener, signalId);
@@ -239,15 +230,13 @@ public interface ISignalApi extends IInterface
             public void unregisterSignalReceivedListener(ISignalReceivedListener listener)
                 throws RemoteException
             {
-                Parcel _data;
-                Parcel _reply;
-                _data = Parcel.obtain();
-                _reply = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.weldalia.zb.signals.ISignalApi");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    boolean _status = mRemote.transact(5, _data, _reply, 0);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_unregisterSignalReceivedListener, _data, _reply, 0);
                     if(!_status && com.weldalia.zb.signals.ISignalApi.Stub.getDefaultImpl() != null)
                     {
                         com.weldalia.zb.signals.ISignalApi.Stub.getDefaultImpl().unregisterSignalReceivedListener(listener);
