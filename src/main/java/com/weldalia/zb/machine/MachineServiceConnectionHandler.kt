@@ -2,7 +2,6 @@ package com.weldalia.zb.machine
 
 import android.content.Context
 import android.content.Intent
-import android.content.ServiceConnection
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Handler
@@ -159,9 +158,9 @@ class MachineServiceConnectionHandler(private val context: Context, private val 
             updateConnectionStatus( ConnectionStatus.STATUS_CONNECTING)
 
             // This bindService overload takes an Executor and needs API 29, hence @RequiresApi.
-            // The flag 1 is Context.BIND_AUTO_CREATE. Callbacks run on threadExecutor, so they can
-            // count down the latch while this thread blocks.
-            context.bindService(intent,1, threadExecutor, serviceConnection as ServiceConnection)
+            // Callbacks run on threadExecutor, so they can count down the latch while this thread
+            // blocks.
+            context.bindService(intent, Context.BIND_AUTO_CREATE, threadExecutor, serviceConnection!!)
             try{
                 // The timeout is in seconds, unlike the millisecond constants. This returns true
                 // only if CONNECTED counted the latch down in time. On timeout or interrupt it
@@ -222,7 +221,7 @@ class MachineServiceConnectionHandler(private val context: Context, private val 
             Log.d(TAG, "MachineService is installed")
             serviceConnection!!.msConnectionHandler = this
             updateConnectionStatus( ConnectionStatus.STATUS_CONNECTING)
-            context.bindService(intent, serviceConnection as ServiceConnection, Context.BIND_AUTO_CREATE)
+            context.bindService(intent, serviceConnection!!, Context.BIND_AUTO_CREATE)
 
             checkConnecting()
         }
@@ -383,7 +382,7 @@ class MachineServiceConnectionHandler(private val context: Context, private val 
         // are ignored and it is never unbound twice, and drop the service reference
         if( serviceConnection != null ){
             serviceConnection!!.msConnectionHandler = null
-            context.unbindService(serviceConnection as ServiceConnection)
+            context.unbindService(serviceConnection!!)
             serviceConnection = null
         }
         machineService = null

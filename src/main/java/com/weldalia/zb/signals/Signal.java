@@ -19,10 +19,8 @@ public class Signal<T>
      */
     public Signal(T value)
     {
-        String name;
-        SignalType type;
-        name = value.getClass().getName();
-        type = SignalType.TYPE_UNRECOGNISED;
+        String name = value.getClass().getName();
+        SignalType type = SignalType.TYPE_UNRECOGNISED;
         switch(name)
         {
         case "java.lang.Integer":
