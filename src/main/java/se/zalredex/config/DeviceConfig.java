@@ -78,7 +78,7 @@ public class DeviceConfig {
     private void init() {
         // ZB devices keep the debug flag in a different parameter.
         if (IS_ZB) {
-            isDebugMode = this.getBoolean("P1MU6", false);
+            isDebugMode = getBoolean("P1MU6", false);
         } else {
             isDebugMode = getBoolean("P1M5K", false);
         }
@@ -93,12 +93,12 @@ public class DeviceConfig {
      * on and demo mode off.
      */
     private void decodeFeatureEnable() {
-        byte[] bb = diag.readAddressParameter("P1M5I");
-        if (bb.length > 0) {
-            ByteBuffer fe = ByteBuffer.wrap(bb).order(diag.getByteOrder());
+        byte[] featureEnableBytes = diag.readAddressParameter("P1M5I");
+        if (featureEnableBytes.length > 0) {
+            ByteBuffer featureEnableBuffer = ByteBuffer.wrap(featureEnableBytes).order(diag.getByteOrder());
             // Example: 0x000A0000 has bits 17 and 19 set, giving feature check off, sensor check
             // on and demo mode on.
-            long featureEnable = fe.getInt();
+            long featureEnable = featureEnableBuffer.getInt();
             // Set bits 17 and 18 disable the feature and sensor checks, bit 19 enables demo mode
             enableFeatureCheck = ((featureEnable >> 17) & 1) != 1;
             enableSensorCheck = ((featureEnable >> 18) & 1) != 1;

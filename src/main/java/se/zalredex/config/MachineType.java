@@ -65,12 +65,12 @@ public class MachineType {
 
     /**
      * The first match wins, so order matters. The L200 entry must stay ahead of the general L
-     * pattern to keep subtype 9. Without MULTILINE, "^" only matches at the start, so the leading
+     * pattern to keep WHEEL_LOADER_HIGH_LIFT. Without MULTILINE, "^" only matches at the start, so the leading
      * ".*" matches nothing. Leading whitespace and any trailing text are accepted. For example, "
      * L120H 12345" gives WHEEL_LOADER with model "L120H".
      */
     private static final MachineTypeRegex[] MACHINE_TYPE_REGEX = new MachineTypeRegex[] {
-            new MachineTypeRegex(WHEEL_LOADER, 9, ".*^\\s*(L200).*"),
+            new MachineTypeRegex(WHEEL_LOADER, MACHINE_SUBTYPE.WHEEL_LOADER_HIGH_LIFT, ".*^\\s*(L200).*"),
             new MachineTypeRegex(WHEEL_LOADER, ".*^\\s*(L\\d{2,3}\\w).*"),
             new MachineTypeRegex(WHEEL_LOADER, ".*^\\s*(ZCPLA).*"),
             new MachineTypeRegex(EXCAVATOR, MACHINE_SUBTYPE.EXCAVATOR_CRAWLER, ".*^\\s*(C\\d{2,3}\\w).*"),
@@ -96,10 +96,10 @@ public class MachineType {
     public final int subType;
     public final String model;
 
-    private MachineType(int t, int st, String m) {
-        type = t;
-        subType = st;
-        model = m;
+    private MachineType(int type, int subType, String model) {
+        this.type = type;
+        this.subType = subType;
+        this.model = model;
     }
 
     /**
