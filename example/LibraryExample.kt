@@ -60,7 +60,7 @@ class LibraryExample {
             internalDtcs["D001"] = "D001: sensor supply"
         }
 
-        println("J1  connect asynchronously and follow the status")
+        println("connect asynchronously and follow the status")
         val handler = MachineServiceConnectionHandler(app)
         handler.listener = object : OnMachineServiceConnectionUpdatedListener {
             override fun onConnectionStatusChanged(status: ConnectionStatus) = println("    status: $status")
@@ -72,7 +72,7 @@ class LibraryExample {
         mainLooper.idle()
         println("    after disconnect, isConnected: ${handler.isConnected}")
 
-        println("J2  connect synchronously: ZbMachineConnection's managers")
+        println("connect synchronously: ZbMachineConnection's managers")
         val uds = ZbMachineConnection.getUdsManager(app)
         val gsl = ZbMachineConnection.getGslManager(app)
         uds.registerOnConnectionUpdatedListener(object : OnManagerConnectionUpdatedListener {
@@ -80,24 +80,24 @@ class LibraryExample {
         })
         println("    GslManager connected: ${gsl.isConnected}")
 
-        println("J16 the service's binders are remote: UdsManager calls ${uds.udsApi!!.javaClass.name}")
+        println("the service's binders are remote: UdsManager calls ${uds.udsApi!!.javaClass.name}")
 
-        println("J6  GSL 100: ${gsl.readSignal(100)}, GSL 101: ${gsl.readSignal(101)}")
+        println("GSL 100: ${gsl.readSignal(100)}, GSL 101: ${gsl.readSignal(101)}")
 
-        println("J7  MSW ${uds.getMswPartNo()}, DST ${uds.getDstPartNo()}, CSW1 ${uds.getCsw1PartNo()}, " +
+        println("MSW ${uds.getMswPartNo()}, DST ${uds.getDstPartNo()}, CSW1 ${uds.getCsw1PartNo()}, " +
             "CSW2 ${uds.getCsw2PartNo()}, HW ${uds.getHwPartNo()}, serial ${uds.getHwSerialNo()}")
 
         val read = ParamData()
-        println("J8  parameter DB status: ${uds.getParamDBStatus()}; write RAM P1ABC: " +
+        println("parameter DB status: ${uds.getParamDBStatus()}; write RAM P1ABC: " +
             "${uds.writeParamData("P1ABC", true, ParamData(byteArrayOf(7, 8)))}; stored P1ABC before saving: " +
             "${uds.readParamData("P1ABC", false, read, 8)}; save to flash: ${uds.saveDataToFlash()}; stored P1ABC: " +
             "${uds.readParamData("P1ABC", false, read, 8)} ${read.data.contentToString()}")
 
         val dtcStatus = DtcStatus()
-        println("J9  set DTC_501 status 0x09: ${uds.setDtcStatus("DTC_501", DtcStatus(0x09))}; read: " +
+        println("set DTC_501 status 0x09: ${uds.setDtcStatus("DTC_501", DtcStatus(0x09))}; read: " +
             "${uds.getDtcStatus("DTC_501", dtcStatus)} 0x${Integer.toHexString(dtcStatus.status)}")
 
-        println("J10 routine control")
+        println("routine control")
         val routineListener = object : IRoutineControlListener.Stub() {
             override fun onStartRoutine(routineName: String, optionRecord: IntArray) {
                 println("    start requested for $routineName with ${optionRecord.contentToString()} " +
@@ -121,10 +121,10 @@ class LibraryExample {
         println("    unregistered: ${uds.unregisterRoutineControlListener(routineListener)}")
 
         val machine = GlobalMachineApiManager(app, null, -1L, "com.weldalia.zb.machine")
-        println("J2  GlobalMachineApiManager.connectSync: ${machine.connectSync(3, true)}")
+        println("GlobalMachineApiManager.connectSync: ${machine.connectSync(3, true)}")
         val signals = machine.signalManager
 
-        println("J3  subscribe to signals 1 and 2")
+        println("subscribe to signals 1 and 2")
         val subscriber = object : OnSignalReceivedListener {
             override fun onSignalReceived(id: Int, data: SignalData) = println("    received signal $id: $data")
         }
@@ -132,33 +132,33 @@ class LibraryExample {
         machineService.signals.sendSignal(1, Signal(42).mData)
         machineService.signals.sendSignal(3, Signal(43).mData)
 
-        println("J4  send signal 2, which its subscriber hears")
+        println("send signal 2, which its subscriber hears")
         println("    sent: ${signals.sendSignal(2, Signal(12.5f).mData)}")
         signals.removeSignalReceivedListener(subscriber)
-        println("J3  unsubscribed; send signal 1 again: ${signals.sendSignal(1, Signal(44).mData)}")
+        println("unsubscribed; send signal 1 again: ${signals.sendSignal(1, Signal(44).mData)}")
 
         val speed = Signal<Float>(signals.readSignal(2)!!)
-        println("J5  read signal 2: raw ${signals.readSignal(2)}, typed ${speed.value}, status ${speed.status}; " +
+        println("read signal 2: raw ${signals.readSignal(2)}, typed ${speed.value}, status ${speed.status}; " +
             "set 13.0f: ${speed.setValue(13.0f)}, set an Int: ${(speed as Signal<Any>).setValue(13)}; signal 9: ${signals.readSignal(9)}")
 
         val client = machine.udsClientManager
-        println("J11 HMI DTC signals ${client.getDtcHmiSignalList().contentToString()}; active ${client.getActiveDtcList()}; " +
+        println("HMI DTC signals ${client.getDtcHmiSignalList().contentToString()}; active ${client.getActiveDtcList()}; " +
             "${client.getActiveDtcInfo(501)}; ${client.getEcuInformation(0x17)}; ${client.getInternalDtc("D001")}")
 
         val deviceConfig = DeviceConfig(Diagnostics(app))
-        println("J13 generic device: ${DeviceConfig.isGenericDevice()}; debug ${deviceConfig.debugModeEnabled()}, " +
+        println("generic device: ${DeviceConfig.isGenericDevice()}; debug ${deviceConfig.debugModeEnabled()}, " +
             "demo ${deviceConfig.demoModeEnabled()}, feature check ${deviceConfig.featureCheckEnabled()}, " +
             "sensor check ${deviceConfig.sensorCheckEnabled()}, factory mode ${deviceConfig.factoryModeActive()}, " +
             "dataset 2 updated ${deviceConfig.dataset2Updated()}; ${deviceConfig.getEcuIdData()}")
 
         CameraConfig(app).setEarlyCameraConfig(120, 1.5f, true)
         val camera = configService.earlyCameraConfig!!
-        println("J12 the config service holds: fov ${camera.getInt("CAMERA_FOV_KEY")}, " +
+        println("the config service holds: fov ${camera.getInt("CAMERA_FOV_KEY")}, " +
             "zoom ${camera.getFloat("ZOOM_FACTOR_KEY")}, mirror ${camera.getBoolean("MIRROR_KEY")}")
 
         val type = MachineType.convertToMachineType(" L120H 12345", false)
-        println("J14 \" L120H 12345\": ${MachineType.typeToString(type.type)}, subtype ${type.subType}, model ${type.model}")
+        println("\" L120H 12345\": ${MachineType.typeToString(type.type)}, subtype ${type.subType}, model ${type.model}")
 
-        println("J15 library ${Info.VERSION_NAME} (${Info.VERSION_CODE})")
+        println("library ${Info.VERSION_NAME} (${Info.VERSION_CODE})")
     }
 }
