@@ -94,7 +94,7 @@ public interface ISignalApi extends IInterface
                 data.enforceInterface(descriptor);
                 ISignalReceivedListener _arg0 = com.weldalia.zb.signals.ISignalReceivedListener.Stub.asInterface(data.readStrongBinder());
                 // A null array from the sender arrives here as null.
-                int _arg1[] = data.createIntArray();
+                int[] _arg1 = data.createIntArray();
                 registerSignalReceivedListener(_arg0, _arg1);
                 reply.writeNoException();
                 return true;
@@ -201,7 +201,7 @@ public interface ISignalApi extends IInterface
                 return _result;
             }
 
-            public void registerSignalReceivedListener(ISignalReceivedListener listener, int signalId[])
+            public void registerSignalReceivedListener(ISignalReceivedListener listener, int[] signalIds)
                 throws RemoteException
             {
                 Parcel _data = Parcel.obtain();
@@ -211,11 +211,11 @@ public interface ISignalApi extends IInterface
                     _data.writeInterfaceToken(DESCRIPTOR);
                     // A null listener is sent as a null binder.
                     _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    _data.writeIntArray(signalId);
+                    _data.writeIntArray(signalIds);
                     boolean _status = mRemote.transact(Stub.TRANSACTION_registerSignalReceivedListener, _data, _reply, 0);
                     if(!_status && com.weldalia.zb.signals.ISignalApi.Stub.getDefaultImpl() != null)
                     {
-                        com.weldalia.zb.signals.ISignalApi.Stub.getDefaultImpl().registerSignalReceivedListener(listener, signalId);
+                        com.weldalia.zb.signals.ISignalApi.Stub.getDefaultImpl().registerSignalReceivedListener(listener, signalIds);
                         return;
                     }
                     _reply.readException();
@@ -308,7 +308,7 @@ public interface ISignalApi extends IInterface
             return null;
         }
 
-        public void registerSignalReceivedListener(ISignalReceivedListener listener, int signalId[])
+        public void registerSignalReceivedListener(ISignalReceivedListener listener, int[] signalIds)
             throws RemoteException
         {
         }
@@ -326,7 +326,7 @@ public interface ISignalApi extends IInterface
     public abstract SignalData getSignalValue(int signalId)
         throws RemoteException;
 
-    public abstract void registerSignalReceivedListener(ISignalReceivedListener listener, int signalIds[])
+    public abstract void registerSignalReceivedListener(ISignalReceivedListener listener, int[] signalIds)
         throws RemoteException;
 
     public abstract void unregisterSignalReceivedListener(ISignalReceivedListener listener)
